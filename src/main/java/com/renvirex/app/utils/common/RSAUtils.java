@@ -2,6 +2,7 @@ package com.renvirex.app.utils.common;
 
 import android.util.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -131,10 +132,10 @@ public class RSAUtils {
 
    /**
      * @param name 属性名
-     * @return 新生成的密钥对中对应的公钥或私钥的Base64编码
+     * @return 当前密钥对中对应的公钥或私钥的Base64编码，尚无密钥对时先生成
      */
     private static String getKeyString(String name) {
-        KeyPair keyPair = generateKeyPair();
+        KeyPair keyPair = RSAUtils.keyPair != null ? RSAUtils.keyPair : generateKeyPair();
         // Only PUBLIC_KEY_NAME selects the public key; any other name returns the private key.
         if (name.equals(PUBLIC_KEY_NAME)) {
             return Base64.encodeToString(keyPair.getPublic().getEncoded(), Base64.DEFAULT);
@@ -152,8 +153,7 @@ public class RSAUtils {
         RSAPublicKey publicKey;
         try {
             byte[] keyBytes;
-            // Every call makes a new key pair, so this key never matches the one getPrivateKey
-            // returns.
+            // The key comes from the held key pair, so it matches the one getPrivateKey returns.
             keyBytes = Base64.decode(getKeyString(PUBLIC_KEY_NAME), Base64.DEFAULT);
             X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
             publicKey = (RSAPublicKey) keyFactory.generatePublic(keySpec);
@@ -204,7 +204,7 @@ public class RSAUtils {
      * @return 加密后的String类型数据
      */
     public static String encryptByPublic(byte[] obj, PublicKey publicKey) {
-        // A null key is replaced by one from a new pair that is not stored anywhere.
+        // A null key is replaced by the public key of the held key pair.
         if (publicKey == null) {
             publicKey = getPublicKey();
         }
@@ -285,13 +285,12 @@ public class RSAUtils {
             int inputLen = priv.getModulus().bitLength() / 8;
             byte[] decrypt = hexStringToBytes(str);
             byte[][] buffers = splitBytes(decrypt, inputLen); // 按密钥长度拆分成小包
-            StringBuffer stringBuffer = new StringBuffer();
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             for (byte[] buffer : buffers) {
-                // Each block is turned into text separately with the platform default charset, and
-                // the pieces are joined.
-                stringBuffer.append(new String(cipher.doFinal(buffer)));
+                byte[] block = cipher.doFinal(buffer);
+                outputStream.write(block, 0, block.length);
             }
-            return stringBuffer.toString();
+            return new String(outputStream.toByteArray());
         } catch (NoSuchAlgorithmException e) {
         } catch (NoSuchPaddingException e) {
         } catch (InvalidKeyException e) {
@@ -322,11 +321,12 @@ public class RSAUtils {
             int inputLen = publ.getModulus().bitLength() / 8;
             byte[] decrypt = hexStringToBytes(str);
             byte[][] buffers = splitBytes(decrypt, inputLen); // 按密钥长度拆分成小包
-            StringBuffer stringBuffer = new StringBuffer();
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             for (byte[] buffer : buffers) {
-                stringBuffer.append(new String(cipher.doFinal(buffer)));
+                byte[] block = cipher.doFinal(buffer);
+                outputStream.write(block, 0, block.length);
             }
-            return stringBuffer.toString();
+            return new String(outputStream.toByteArray());
 
         } catch (NoSuchAlgorithmException e) {
         } catch (NoSuchPaddingException e) {
