@@ -210,7 +210,7 @@ public class RSAUtils {
         }
         final Cipher cipher; // 密码器对象
         try {
-            cipher = Cipher.getInstance(ALGORITHM);
+            cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
             RSAPublicKey pub = (RSAPublicKey) publicKey;
@@ -244,7 +244,7 @@ public class RSAUtils {
         }
         final Cipher cipher;
         try {
-            cipher = Cipher.getInstance(ALGORITHM);
+            cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, privateKey);
 
             RSAPrivateKey priv = (RSAPrivateKey) privateKey;
@@ -311,7 +311,7 @@ public class RSAUtils {
         }
         final Cipher cipher;
         try {
-            cipher = Cipher.getInstance(ALGORITHM);
+            cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, publickey);
 
 

@@ -9,6 +9,8 @@ import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
+import java.security.Provider;
+import java.security.Security;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +60,26 @@ public class RSAUtilsTest {
         String hex = RSAUtils.encryptByPrivate(bytes, keyPair.getPrivate());
         assertEquals(256 * ((bytes.length + 116) / 117), hex.length());
         assertEquals(longText(), RSAUtils.decryptByPublic(hex, keyPair.getPublic()));
+    }
+
+    /**
+     * 与 Android 一样，首选的 provider 把不带填充方式的 "RSA" 当作无填充
+     */
+    @Test
+    public void roundTripsWhereBareRsaIsUnpadded() {
+        Provider bouncyCastle = Security.getProvider("BC");
+        Security.removeProvider("BC");
+        Security.insertProviderAt(bouncyCastle, 1);
+        try {
+            KeyPair keyPair = RSAUtils.generateKeyPair();
+            String hex = RSAUtils.encryptByPublic(longText().getBytes(), keyPair.getPublic());
+            assertEquals(longText(), RSAUtils.decryptByPrivate(hex, keyPair.getPrivate()));
+            hex = RSAUtils.encryptByPrivate(longText().getBytes(), keyPair.getPrivate());
+            assertEquals(longText(), RSAUtils.decryptByPublic(hex, keyPair.getPublic()));
+        } finally {
+            Security.removeProvider("BC");
+            Security.addProvider(bouncyCastle);
+        }
     }
 
     @Test
