@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 
 import android.util.Base64;
 
-import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.Provider;
 import java.security.Security;
