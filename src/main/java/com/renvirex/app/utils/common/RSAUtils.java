@@ -343,14 +343,14 @@ public class RSAUtils {
     public static byte[][] splitBytes(byte[] buffer, int length) {
         // Example: 300 bytes with length 117 give blocks of 117, 117 and 66. An empty buffer gives
         // no blocks, and length must be positive.
-        boolean bln = buffer.length % length != 0;
-        int j = bln ? buffer.length / length + 1 : buffer.length / length;
-        byte[][] blocks = new byte[j][];
-        for (int i = 0, offSet; i < j; i++) {
-            offSet = i * length;
-            byte[] arrayOfByte = (i == j - 1) && bln ? new byte[buffer.length % length] : new byte[length];
-            System.arraycopy(buffer, offSet, arrayOfByte, 0, arrayOfByte.length);
-            blocks[i] = arrayOfByte;
+        boolean hasRemainder = buffer.length % length != 0;
+        int blockCount = hasRemainder ? buffer.length / length + 1 : buffer.length / length;
+        byte[][] blocks = new byte[blockCount][];
+        for (int i = 0, offset; i < blockCount; i++) {
+            offset = i * length;
+            byte[] block = (i == blockCount - 1) && hasRemainder ? new byte[buffer.length % length] : new byte[length];
+            System.arraycopy(buffer, offset, block, 0, block.length);
+            blocks[i] = block;
         }
         return blocks;
     }
