@@ -359,7 +359,7 @@ public class RSAUtils {
      * 将 byte 数组转换成 16进制的字符串
      */
     public static String bytesToHexString(byte[] bytes) {
-        StringBuffer md5str = new StringBuffer(bytes.length);
+        StringBuffer hexString = new StringBuffer(bytes.length);
         //把数组每一字节换成16进制连成字符串
         int digital;
 
@@ -372,11 +372,11 @@ public class RSAUtils {
             }
             // Pads single digits so every byte takes two characters, e.g. 10 prints "0a".
             if (Integer.toHexString(digital).length() < 2) {
-                md5str.append(0);
+                hexString.append(0);
             }
-            md5str.append(Integer.toHexString(digital));
+            hexString.append(Integer.toHexString(digital));
         }
-        return md5str.toString();
+        return hexString.toString();
     }
 
 
