@@ -302,20 +302,20 @@ public class RSAUtils {
 
     /**
      * @param str       待解密数据
-     * @param publickey 公钥
+     * @param publicKey 公钥
      * @return 解密后的String类型数据
      */
-    public static String decryptByPublic(String str, PublicKey publickey) {
-        if (publickey == null) {
-            publickey = getPublicKey();
+    public static String decryptByPublic(String str, PublicKey publicKey) {
+        if (publicKey == null) {
+            publicKey = getPublicKey();
         }
         final Cipher cipher;
         try {
             cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(Cipher.DECRYPT_MODE, publickey);
+            cipher.init(Cipher.DECRYPT_MODE, publicKey);
 
 
-            RSAPublicKey publ = (RSAPublicKey) publickey;
+            RSAPublicKey publ = (RSAPublicKey) publicKey;
             // Blocks are modulus-sized here too, so the input must be whole cipher blocks made
             // with the matching key.
             int inputLen = publ.getModulus().bitLength() / 8;
