@@ -98,7 +98,7 @@ public class RSAUtils {
     }
 
 
-      /**
+    /**
      * 定位类路径下的密钥文件，不存在时创建空文件
      *
      * @param name 属性名
@@ -130,7 +130,7 @@ public class RSAUtils {
         }
     }
 
-   /**
+    /**
      * @param name 属性名
      * @return 当前密钥对中对应的公钥或私钥的Base64编码，尚无密钥对时先生成
      */
